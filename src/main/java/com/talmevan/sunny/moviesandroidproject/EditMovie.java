@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -189,11 +190,22 @@ public class EditMovie extends AppCompatActivity {
                 // A non-HTTPS URL makes this cast throw ClassCastException. It is caught below and
                 // the result is null.
                 HttpsURLConnection connection=(HttpsURLConnection)u.openConnection();
-                // Any status other than 200 yields no image.
-                if(connection.getResponseCode()!=200)
-                    img=null;
-                else
-                    img=BitmapFactory.decodeStream(connection.getInputStream());
+                try
+                {
+                    // Any status other than 200 yields no image.
+                    if(connection.getResponseCode()!=200)
+                        img=null;
+                    else
+                    {
+                        InputStream in=connection.getInputStream();
+                        img=BitmapFactory.decodeStream(in);
+                        in.close();
+                    }
+                }
+                finally
+                {
+                    connection.disconnect();
+                }
 
             }
             catch (MalformedURLException e)

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -61,8 +62,8 @@ public class MovieAdapter extends ArrayAdapter<Movie>{
 
         ImgTask task=new ImgTask(movieImage);
         task.execute(movie.getImageSource());
-        // img is a shared field written by background tasks. Here it holds whatever a previous
-        // task left. This row's own image arrives through onPostExecute.
+        // Tasks keep their image in a local, so img stays null and the row starts blank. This
+        // row's own image arrives through onPostExecute.
         movieImage.setImageBitmap(img);
         return view;
     }
@@ -77,15 +78,24 @@ public class MovieAdapter extends ArrayAdapter<Movie>{
         @Override
         protected Bitmap doInBackground(String ... params)
         {
-            // Writes the adapter-wide field, not a local.
-            img=null;
+            // A local, so no other row reads this row's image.
+            Bitmap img=null;
             try
             {
                 URL u=new URL(params[0]);
                 HttpsURLConnection connection=(HttpsURLConnection)u.openConnection();
-                if(connection.getResponseCode()!=200)
-                    return null;
-                img=BitmapFactory.decodeStream(connection.getInputStream());
+                try
+                {
+                    if(connection.getResponseCode()!=200)
+                        return null;
+                    InputStream in=connection.getInputStream();
+                    img=BitmapFactory.decodeStream(in);
+                    in.close();
+                }
+                finally
+                {
+                    connection.disconnect();
+                }
 
             }
             catch (MalformedURLException e)
