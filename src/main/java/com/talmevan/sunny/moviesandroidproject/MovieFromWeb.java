@@ -79,16 +79,24 @@ public class MovieFromWeb extends AppCompatActivity implements AdapterView.OnIte
             {
                 URL u=new URL(getString(R.string.search_url)+URLEncoder.encode(params[0],"UTF-8"));
                 HttpURLConnection connection=(HttpURLConnection)u.openConnection();
-                if(connection.getResponseCode()==200)
+                try
                 {
-                    JSONObject answer=new JSONObject(new Scanner(connection.getInputStream(),"UTF-8").useDelimiter("\\A").next());
-                    // When nothing matches there is no "Search" list and the result stays empty.
-                    JSONArray found=answer.optJSONArray("Search");
-                    for(int i=0;found!=null&&i<found.length();i++)
+                    if(connection.getResponseCode()==200)
                     {
-                        JSONObject item=found.getJSONObject(i);
-                        movies.add(new Movie(item.getString("imdbID"),item.getString("Title"),item.getString("Year"),item.getString("Poster")));
+                        JSONObject answer=new JSONObject(new Scanner(connection.getInputStream(),"UTF-8").useDelimiter("\\A").next());
+                        // When nothing matches there is no "Search" list and the result stays empty.
+                        JSONArray found=answer.optJSONArray("Search");
+                        for(int i=0;found!=null&&i<found.length();i++)
+                        {
+                            JSONObject item=found.getJSONObject(i);
+                            movies.add(new Movie(item.getString("imdbID"),item.getString("Title"),item.getString("Year"),item.getString("Poster")));
+                        }
                     }
+                }
+                finally
+                {
+                    // Closes the response stream too, as in the picture downloads.
+                    connection.disconnect();
                 }
             }
             catch (IOException e)
