@@ -50,13 +50,13 @@ public class EditMovie extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_movie);
 
-        editSubject=(EditText)findViewById(R.id.editSubject);
-        editBody=(EditText)findViewById(R.id.editBody);
-        editYear=(EditText)findViewById(R.id.editYear);
-        editURL=(EditText)findViewById(R.id.editURL);
-        isWatchedCheck=(CheckBox)findViewById(R.id.isWatchedCheck);
-        movieImg=(ImageView)findViewById(R.id.movieImg);
-        ratingBar=(RatingBar)findViewById(R.id.ratingBar);
+        editSubject=findViewById(R.id.editSubject);
+        editBody=findViewById(R.id.editBody);
+        editYear=findViewById(R.id.editYear);
+        editURL=findViewById(R.id.editURL);
+        isWatchedCheck=findViewById(R.id.isWatchedCheck);
+        movieImg=findViewById(R.id.movieImg);
+        ratingBar=findViewById(R.id.ratingBar);
         helper=new MovieDBHelper(this);
 
         // A missing extra defaults to 1, the edit mode, which expects a "movie" parcelable.

@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         setContentView(R.layout.activity_main);
         helper=new MovieDBHelper(this);
         adapter=new MovieAdapter(this,R.layout.movie_style);
-        moviesList=(ListView)findViewById(R.id.moviesList);
+        moviesList=findViewById(R.id.moviesList);
         moviesList.setAdapter(adapter);
         moviesList.setOnItemClickListener(this);
         moviesList.setOnItemLongClickListener(this);

@@ -42,10 +42,10 @@ public class MovieAdapter extends ArrayAdapter<Movie>{
     {
         // convertView is not reused. Every call inflates a fresh row and starts a new download.
         View view= LayoutInflater.from(getContext()).inflate(R.layout.movie_style,parent,false);
-        title=(TextView)view.findViewById(R.id.textTitle);
-        year=(TextView)view.findViewById(R.id.textYear);
-        imageIsWatched=(ImageView)view.findViewById(R.id.imageIsWached);
-        ImageView movieImage=(ImageView)view.findViewById(R.id.movieImage);
+        title=view.findViewById(R.id.textTitle);
+        year=view.findViewById(R.id.textYear);
+        imageIsWatched=view.findViewById(R.id.imageIsWached);
+        ImageView movieImage=view.findViewById(R.id.movieImage);
 
         Movie movie=getItem(position);
 

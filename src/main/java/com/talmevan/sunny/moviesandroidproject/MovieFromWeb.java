@@ -35,9 +35,9 @@ public class MovieFromWeb extends AppCompatActivity implements AdapterView.OnIte
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_from_web);
-        editSearch=(EditText)findViewById(R.id.editSearch);
+        editSearch=findViewById(R.id.editSearch);
         adapter=new MovieAdapter(this,R.layout.movie_style);
-        ListView webList=(ListView)findViewById(R.id.webList);
+        ListView webList=findViewById(R.id.webList);
         webList.setAdapter(adapter);
         webList.setOnItemClickListener(this);
     }
