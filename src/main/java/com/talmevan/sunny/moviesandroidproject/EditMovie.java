@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -193,7 +194,7 @@ public class EditMovie extends AppCompatActivity {
                 try
                 {
                     // Any status other than 200 yields no image.
-                    if(connection.getResponseCode()!=200)
+                    if(connection.getResponseCode()!=HttpURLConnection.HTTP_OK)
                         img=null;
                     else
                     {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -86,7 +87,7 @@ public class MovieAdapter extends ArrayAdapter<Movie>{
                 HttpsURLConnection connection=(HttpsURLConnection)u.openConnection();
                 try
                 {
-                    if(connection.getResponseCode()!=200)
+                    if(connection.getResponseCode()!=HttpURLConnection.HTTP_OK)
                         return null;
                     InputStream in=connection.getInputStream();
                     img=BitmapFactory.decodeStream(in);

@@ -81,7 +81,7 @@ public class MovieFromWeb extends AppCompatActivity implements AdapterView.OnIte
                 HttpURLConnection connection=(HttpURLConnection)u.openConnection();
                 try
                 {
-                    if(connection.getResponseCode()==200)
+                    if(connection.getResponseCode()==HttpURLConnection.HTTP_OK)
                     {
                         JSONObject answer=new JSONObject(new Scanner(connection.getInputStream(),"UTF-8").useDelimiter("\\A").next());
                         // When nothing matches there is no "Search" list and the result stays empty.
