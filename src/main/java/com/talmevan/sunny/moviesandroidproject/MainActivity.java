@@ -108,8 +108,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         // WEBSITE opens MovieFromWeb instead of the manual form.
-                        Intent intent1=new Intent(this,MovieFromWeb.class);
-                        startActivity(intent1);
+                        startActivity(new Intent(this,MovieFromWeb.class));
                         break;
                 }
                 break;
